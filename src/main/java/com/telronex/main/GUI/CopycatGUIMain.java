@@ -1830,11 +1830,11 @@ public class CopycatGUIMain extends javax.swing.JFrame
 				    	
 				    	if(retVal)
 				    	{
-				    		txtLogWindow.append(Globals.newLineChar + "BSD step finished successfully!");
+				    		txtLogWindow.append(Globals.newLineChar + "Evaluation of Parafit results finished successfully!");
 				    	}
 				    	else
 				    	{
-				    		txtLogWindow.append(Globals.newLineChar + "BSD step failed!");
+				    		txtLogWindow.append(Globals.newLineChar + "Error: Evaluation of Parafit results failed!");
 				    	}
 				  	  }
 				    };
