@@ -676,7 +676,9 @@ public class CopyCatMain {
 				public void run() {
 					try {
 						JFrame frame = new JFrame("Step 4: View on the Final Results");
-						frame.getContentPane().add(new JScrollPane(new JEditorPane(resultPage.toURI().toURL())));
+						JEditorPane pagePane = new JEditorPane(resultPage.toURI().toURL());
+						pagePane.setEditable(false);
+						frame.getContentPane().add(new JScrollPane(pagePane));
 						frame.setSize(700, 500);
 						frame.setLocationRelativeTo(null);
 						frame.setVisible(true);
