@@ -547,9 +547,9 @@ public class CopyCatMain {
 				.toArray(new String[0]);
 		ArrayList<ArrayList<String>> lineages = new ArrayList<ArrayList<String>>();
 		for (String taxon : taxa) {
-			lineages.add(getLineage(nodes, taxon));
 			if (!nodes.containsKey(taxon))
 				throw new IOException("The taxon " + taxon + " is not in the NCBI taxonomy!");
+			lineages.add(getLineage(nodes, taxon));
 		}
 		double[][] distances = new double[taxa.length][taxa.length];
 		for (int i = 0; i < taxa.length; i++) {
