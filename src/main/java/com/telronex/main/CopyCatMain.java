@@ -112,8 +112,7 @@ public class CopyCatMain {
 	 */
 	public void getAvailableAxProgram(String strProgramName, JComboBox comboBox) {
 		ArrayList<String> programs = new ArrayList<String>();
-		String[] files = new File(Globals.userDirectory).list();
-		for (String file : files == null ? new String[0] : files) {
+		for (String file : new File(Globals.userDirectory).list()) {
 			if (file.startsWith(strProgramName) && file.contains(Globals.operatingSystemShort)) {
 				programs.add(file);
 			}
@@ -322,12 +321,14 @@ public class CopyCatMain {
 				filtered.add(association.split("\t"));
 			}
 			String suffix = compressionLevel > 0 ? "_" + rankName : "";
-			writeAssociationFile(outputFileName(strFile, "_filtered" + suffix), filtered);
-			Files.write(Paths.get(outputFileName(strFile, "_hosts" + suffix)), getDistinctTaxa(filtered, 0));
-			Files.write(Paths.get(outputFileName(strFile, "_parasites" + suffix)), getDistinctTaxa(filtered, 1));
-			writeStdOutToCopycatMessageLog(filtered.size() + " of " + associations.size() + " associations kept: "
-					+ outputFileName(strFile, "_filtered" + suffix) + ", taxa lists: " + outputFileName(strFile, "_hosts" + suffix) 
-					+ ", " + outputFileName(strFile, "_parasites" + suffix));
+			String strFiltered = outputFileName(strFile, "_filtered" + suffix);
+			String strHosts = outputFileName(strFile, "_hosts" + suffix);
+			String strParasites = outputFileName(strFile, "_parasites" + suffix);
+			writeAssociationFile(strFiltered, filtered);
+			Files.write(Paths.get(strHosts), getDistinctTaxa(filtered, 0));
+			Files.write(Paths.get(strParasites), getDistinctTaxa(filtered, 1));
+			writeStdOutToCopycatMessageLog(filtered.size() + " of " + associations.size() + " associations kept: " + strFiltered 
+					+ ", taxa lists: " + strHosts + ", " + strParasites);
 			return true;
 		} catch (Exception e) {
 			writeStdOutToCopycatMessageLog("Error: " + e);
