@@ -62,13 +62,11 @@ public class ConfigMgr {
 		return properties;
 	}
 
-	public static boolean saveProperties(Properties properties) {
+	public static void saveProperties(Properties properties) {
 		try (OutputStream out = new FileOutputStream(getSetupFileName())) {
 			properties.store(out, Globals.getLongAppName());
-			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
 		}
 	}
 }

@@ -209,7 +209,8 @@ public class CopyCatMain {
 			for (int i = 0; i < counts.length; i++) {
 				table.add(Globals.systematicDivions[i] + "\t" + counts[i][0] + "\t" + counts[i][1]);
 			}
-			return writeTable(outputFileName(strFile, "_divisions"), table);
+			writeTable(outputFileName(strFile, "_divisions"), table);
+			return true;
 		} catch (Exception e) {
 			writeStdOutToCopycatMessageLog("Error: " + e);
 			return false;
@@ -251,7 +252,8 @@ public class CopyCatMain {
 					table.add(i + "\t" + taxa.get(i - 1) + "\t" + count + "\t" + count / sum + "\t" + expectation / n);
 				}
 			}
-			return writeTable(outputFileName(strFile, "_brokenstick"), table);
+			writeTable(outputFileName(strFile, "_brokenstick"), table);
+			return true;
 		} catch (Exception e) {
 			writeStdOutToCopycatMessageLog("Error: " + e);
 			return false;
@@ -783,13 +785,12 @@ public class CopyCatMain {
 		return currentProperties.getProperty("WORKINGDIRECTORY") + name + suffix + ".txt";
 	}
 
-	private boolean writeTable(String strFile, ArrayList<String> table) throws IOException {
+	private void writeTable(String strFile, ArrayList<String> table) throws IOException {
 		Files.write(Paths.get(strFile), table);
 		for (String line : table) {
 			writeStdOutToCopycatMessageLog(line);
 		}
 		writeStdOutToCopycatMessageLog("Table written: " + strFile);
-		return true;
 	}
 
 	/**
