@@ -62,7 +62,7 @@ public final class Util {
 		SimpleHTMLWriter htmlWriter = new SimpleHTMLWriter(new BufferedWriter(new FileWriter(outputFileName)));
 		htmlWriter.writeOpeningTag("head");
 		htmlWriter.writeTagText("title", "AxParafit Results");
-		htmlWriter.writeSingleTag("link", new Attribute("rel", "parafit.css"));
+		htmlWriter.writeSingleTag("link", new Attribute("rel", "stylesheet"), new Attribute("href", "parafit.css"));
 		htmlWriter.writeClosingTag("head");
 		Attribute classEnum = new Attribute("class", "enum");
 		Attribute classSpecies = new Attribute("class", "Species");
@@ -152,11 +152,10 @@ public final class Util {
 	
 	public static boolean unzipFiles(String fileToExtract, String targetDir) {
 		int BUFFER = 2048;
-		try {
+		try (ZipFile zipfile = new ZipFile(fileToExtract)) {
 			BufferedOutputStream dest = null;
 			BufferedInputStream is = null;
 
-			ZipFile zipfile = new ZipFile(fileToExtract);
 			String baseDir = new File(targetDir).getCanonicalPath();
 			Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zipfile.entries(); // FIXME Ugly cast here
 			while (e.hasMoreElements()) {
@@ -174,6 +173,11 @@ public final class Util {
 				if (!outPath.startsWith(baseDir.endsWith(File.separator) ? baseDir : baseDir + File.separator)) {
 					throw new IOException("Zip entry " + entry.getName() + " lies outside of " + targetDir);
 				}
+				if (entry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				is = new BufferedInputStream(zipfile.getInputStream(entry));
 				int count;
 				byte[] data = new byte[BUFFER];
@@ -223,6 +227,7 @@ public final class Util {
 					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					out.close();
 					return false;
 				}
 			}
@@ -237,14 +242,13 @@ public final class Util {
 	public static void copy(File source, File dest) throws IOException {
 		FileChannel in = null, out = null;
 		if (dest.exists())
-		    System.out.println("File [" + source.getName() + "] already exists in directory [" + dest.getAbsolutePath() + "]! " + "Cannot copy!");
+		    throw new IOException("File [" + source.getName() + "] already exists in directory [" + dest.getAbsolutePath() + "]! " + "Cannot copy!");
 		try {
 			System.out.println("Copying file " + source.getName() + " to " + dest.getAbsolutePath() + "...");
 			in = new FileInputStream(source).getChannel();
 			out = new FileOutputStream(dest).getChannel();
 			long size = in.size();
-			// The whole source is mapped read-only. Opening dest creates it or truncates an
-			// existing file.
+			// The whole source is mapped read-only. Opening dest creates it.
 			MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);
 			out.write(buf);
 		} finally {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,5 +51,18 @@ public class MenuOptionsMgrTest {
 		}
 		assertFalse(MenuOptionsMgr.downloadTaxonomyFiles(Globals.getTaxonomyDateURL(), temporaryFolder.getRoot() + Globals.sep + "taxdmp.zip"));
 		assertFalse(new File(temporaryFolder.getRoot(), "nodes.dmp").exists());
+	}
+
+	@Test
+	public void unpacksAnArchiveWithFolders() throws Exception {
+		File archive = temporaryFolder.newFile("folders.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
+			out.putNextEntry(new ZipEntry("taxdump/"));
+			out.putNextEntry(new ZipEntry("taxdump/nodes.dmp"));
+			out.write(Files.readAllBytes(Paths.get("nodes.dmp")));
+		}
+		String folder = temporaryFolder.getRoot() + Globals.sep + "taxonomy" + Globals.sep;
+		assertTrue(MenuOptionsMgr.downloadTaxonomyFiles(archive.toURI().toString(), folder + Globals.getStrTaxonomyArchiveName()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("nodes.dmp")), Files.readAllBytes(Paths.get(folder + "taxdump" + Globals.sep + "nodes.dmp")));
 	}
 }

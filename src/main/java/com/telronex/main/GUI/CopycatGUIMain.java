@@ -58,6 +58,7 @@ import javax.swing.text.DefaultCaret;
 public class CopycatGUIMain extends javax.swing.JFrame 
 {
 	private static final long serialVersionUID = -698818168984469879L;
+	private static final String BLACKLIST_PROMPT = "Enter host/parasite taxa which shall be removed!";
 	
 	/**
 	 * Every action button overwrites this reference with its own new worker. Nothing here waits
@@ -633,13 +634,14 @@ public class CopycatGUIMain extends javax.swing.JFrame
 												       // "Leave as-is", 2 for "genus" and 1 for "family".
 												       // For example, choosing compress plus "family" sends
 												       // 1. The taxa field is split on single spaces, so "a
-												       // b" yields {"a", "", "b"}. The rank name is passed
-												       // even when no compression is chosen.
+												       // b" yields {"a", "", "b"}; the untouched prompt yields
+												       // no taxa. The rank name is passed even when no
+												       // compression is chosen.
 												       return thisCopyCatInstance.filterAssociationFile(
 												    		mnuItemStrictFiltering.getText().contains("(active)"),
 												    		(btnRadioNoCompression.isSelected() ? 0 : (jComboBox1.getSelectedItem().toString().equals("genus") ? 2 : 1)), /* compression level */
 												    		selectedDivisions,
-												    		txtBlacklistedTaxa.getText().split(" "),
+												    		txtBlacklistedTaxa.getText().equals(BLACKLIST_PROMPT) ? new String[0] : txtBlacklistedTaxa.getText().split(" "),
 												    		jComboBox1.getSelectedItem().toString());
 												      }
 
@@ -993,15 +995,15 @@ public class CopycatGUIMain extends javax.swing.JFrame
 										
 					thisCopyCatInstance.setCurrentProperties(ConfigMgr.loadProperties());
 				}
-			}
 			
-			// try to load available Ax-Implementations 
-			thisCopyCatInstance.getAvailableAxProgram("AxParafit", cboAxParafit);
-			thisCopyCatInstance.getAvailableAxProgram("AxPcoords", cboAxPcoords);
+				// try to load available Ax-Implementations 
+				thisCopyCatInstance.getAvailableAxProgram("AxParafit", cboAxParafit);
+				thisCopyCatInstance.getAvailableAxProgram("AxPcoords", cboAxPcoords);
+			}
 			
 			// txtLogWindow was created by getJScrollPane2() earlier in this constructor, so this
 			// branch runs on the normal path.
-			if(txtLogWindow != null)
+			if(txtLogWindow != null && thisCopyCatInstance != null)
 			{
 				txtLogWindow.append("Welcome to CopyCat - The cophylogenetic analysis tool!" + Globals.newLineChar);
 				txtLogWindow.append("INFO: The operating system is " + Globals.operatingSystem + " (" + Globals.osArch + ")" + Globals.newLineChar);
@@ -1325,9 +1327,8 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	private JTextField getJTextField1() {
 		if(txtBlacklistedTaxa == null) {
 			txtBlacklistedTaxa = new JTextField();
-			// This prompt is real field content, not a hint. Unless it is replaced, its words are
-			// sent as taxa to remove.
-			txtBlacklistedTaxa.setText("Enter host/parasite taxa which shall be removed!");
+			// This prompt is real field content; while it stands unchanged, no taxa are removed.
+			txtBlacklistedTaxa.setText(BLACKLIST_PROMPT);
 			txtBlacklistedTaxa.setPreferredSize(new java.awt.Dimension(553, 28));
 		}
 		return txtBlacklistedTaxa;
