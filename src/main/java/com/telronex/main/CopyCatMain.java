@@ -41,7 +41,7 @@ public class CopyCatMain {
 	/**
 	 * Taxon IDs of the first seven entries of Globals.systematicDivions, in that order.
 	 */
-	private static final String[] SYSTEMATIC_DIVISION_IDS = { "2157", "2", "2759", "12884", "10239", "28384", "12908" };
+	private static final List<String> SYSTEMATIC_DIVISION_IDS = Arrays.asList("2157", "2", "2759", "12884", "10239", "28384", "12908");
 	private static final String NOT_RESOLVED = "-";
 	// file names inside a session folder
 	static final String HOST_DISTANCES = "host_distances.phy";
@@ -196,8 +196,8 @@ public class CopyCatMain {
 				for (String taxonID : getDistinctTaxa(associations, side)) {
 					int division = Globals.systematicDivions.length - 1;
 					for (String ancestor : getLineage(nodes, taxonID)) {
-						if (Arrays.asList(SYSTEMATIC_DIVISION_IDS).contains(ancestor)) {
-							division = Arrays.asList(SYSTEMATIC_DIVISION_IDS).indexOf(ancestor);
+						if (SYSTEMATIC_DIVISION_IDS.contains(ancestor)) {
+							division = SYSTEMATIC_DIVISION_IDS.indexOf(ancestor);
 							break;
 						}
 					}
