@@ -39,7 +39,7 @@ import com.telronex.misc.Util;
 public class CopyCatMain {
 
 	/**
-	 * Taxon IDs of the first seven entries of Globals.systematicDivions, in that order.
+	 * Taxon IDs of the first seven entries of Globals.systematicDivisions, in that order.
 	 */
 	private static final List<String> SYSTEMATIC_DIVISION_IDS = Arrays.asList("2157", "2", "2759", "12884", "10239", "28384", "12908");
 	private static final String NOT_RESOLVED = "-";
@@ -179,22 +179,22 @@ public class CopyCatMain {
 		}
 	}
 
-	public Boolean computeStatisticOnSystematicDivisons() {
+	public Boolean computeStatisticOnSystematicDivisions() {
 		String strFile = askForFile("association file");
-		return strFile != null && computeStatisticOnSystematicDivisons(strFile);
+		return strFile != null && computeStatisticOnSystematicDivisions(strFile);
 	}
 
 	/**
-	 * Counts the distinct hosts and parasites in each of Globals.systematicDivions.
+	 * Counts the distinct hosts and parasites in each of Globals.systematicDivisions.
 	 */
-	public boolean computeStatisticOnSystematicDivisons(String strFile) {
+	public boolean computeStatisticOnSystematicDivisions(String strFile) {
 		try {
 			HashMap<String, String[]> nodes = loadNodes();
 			ArrayList<String[]> associations = readAssociationFile(strFile);
-			int[][] counts = new int[Globals.systematicDivions.length][2];
+			int[][] counts = new int[Globals.systematicDivisions.length][2];
 			for (int side = 0; side < 2; side++) {
 				for (String taxonID : getDistinctTaxa(associations, side)) {
-					int division = Globals.systematicDivions.length - 1;
+					int division = Globals.systematicDivisions.length - 1;
 					for (String ancestor : getLineage(nodes, taxonID)) {
 						if (SYSTEMATIC_DIVISION_IDS.contains(ancestor)) {
 							division = SYSTEMATIC_DIVISION_IDS.indexOf(ancestor);
@@ -207,7 +207,7 @@ public class CopyCatMain {
 			ArrayList<String> table = new ArrayList<String>();
 			table.add("Systematic division\tHosts\tParasites");
 			for (int i = 0; i < counts.length; i++) {
-				table.add(Globals.systematicDivions[i] + "\t" + counts[i][0] + "\t" + counts[i][1]);
+				table.add(Globals.systematicDivisions[i] + "\t" + counts[i][0] + "\t" + counts[i][1]);
 			}
 			writeTable(outputFileName(strFile, "_divisions"), table);
 			return true;

@@ -29,9 +29,9 @@ public class Globals {
 	private final static int version_revision = 2;
 	private final static String version_build = "20120312";
 	private final static String version_date = "March 2012";
-	private final static String taxonomyDateURL = "ftp://ftp.ncbi.nlm.nih.gov/pub/taxonomy/taxdmp.zip";
+	private final static String taxonomyDataURL = "ftp://ftp.ncbi.nlm.nih.gov/pub/taxonomy/taxdmp.zip";
 	private final static String strTaxonomyArchiveName = "taxdmp.zip";
-	public final static String[] systematicDivions = new String[] { "Archae", "Bacteria", "Eukaryota", "Viroids", "Viruses", "Other", "Unclassified",
+	public final static String[] systematicDivisions = new String[] { "Archae", "Bacteria", "Eukaryota", "Viroids", "Viruses", "Other", "Unclassified",
 			"taxonID not found in NCBI taxonomy" };
 	/**
 	 * Read once when the class loads; later changes to user.dir are not seen here.
@@ -56,8 +56,8 @@ public class Globals {
 		return strTaxonomyArchiveName;
 	}
 	
-	public static String getTaxonomyDateURL() {
-		return taxonomyDateURL;
+	public static String getTaxonomyDataURL() {
+		return taxonomyDataURL;
 	}
 	
 	public static String getAppName() {

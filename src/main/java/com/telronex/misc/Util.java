@@ -32,7 +32,7 @@ public final class Util {
 		PrintWriter parafitOutputWriter = new PrintWriter(new BufferedWriter(new FileWriter(outputFileName)));
 		Iterator<String[]> iterator;
 		String[] entry;
-		boolean isSignifcant;
+		boolean isSignificant;
 		int lineCnt = 1;
 		parafitOutputWriter.write("Significant" + "\t" + "No." + "\t" + "Parasite" + "\t" + "Host" + "\t" + "P-value_1" + "\t" + "P-value_2" + "\n");
 		iterator = completeInfoOnAssoLinks.iterator(); // ArrayList storing all results
@@ -41,8 +41,8 @@ public final class Util {
 			// Each entry is read as parasite, host, first p-value, second p-value. A row is
 			// significant only when the first p-value is strictly below the threshold, so a value
 			// equal to it gets "-".
-			isSignifcant = Double.parseDouble(entry[2]) < valueOfSignificance;
-			parafitOutputWriter.write((isSignifcant ? "+" : "-") + "\t" + lineCnt + "\t" + entry[0] + "\t" + entry[1] + "\t"
+			isSignificant = Double.parseDouble(entry[2]) < valueOfSignificance;
+			parafitOutputWriter.write((isSignificant ? "+" : "-") + "\t" + lineCnt + "\t" + entry[0] + "\t" + entry[1] + "\t"
 					+ entry[2] + "\t" + entry[3] + "\n");
 			lineCnt++;
 		}

@@ -73,11 +73,11 @@ public class CopyCatMainTest {
 
 	@Test
 	public void countsDistinctTaxaPerSystematicDivision() throws Exception {
-		assertTrue(copyCat.computeStatisticOnSystematicDivisons(Globals.userDirectory + "example_associations_ids.txt"));
+		assertTrue(copyCat.computeStatisticOnSystematicDivisions(Globals.userDirectory + "example_associations_ids.txt"));
 		List<String> table = read("example_associations_ids_divisions.txt");
 		assertEquals(Arrays.asList("Archae\t0\t1", "Bacteria\t1\t3", "Eukaryota\t9\t6", "Viroids\t0\t1", "Viruses\t0\t4", "Other\t0\t0",
 				"Unclassified\t0\t0", "taxonID not found in NCBI taxonomy\t0\t1"), table.subList(1, table.size()));
-		assertFalse(copyCat.computeStatisticOnSystematicDivisons(workingDir + "missing.txt"));
+		assertFalse(copyCat.computeStatisticOnSystematicDivisions(workingDir + "missing.txt"));
 	}
 
 	@Test

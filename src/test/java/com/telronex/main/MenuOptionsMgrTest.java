@@ -42,14 +42,14 @@ public class MenuOptionsMgrTest {
 			System.setProperty("ftp.proxyHost", "127.0.0.1");
 			System.setProperty("ftp.proxyPort", Integer.toString(port));
 			String folder = temporaryFolder.getRoot() + Globals.sep + "taxonomy" + Globals.sep;
-			assertTrue(MenuOptionsMgr.downloadTaxonomyFiles(Globals.getTaxonomyDateURL(), folder + Globals.getStrTaxonomyArchiveName()));
+			assertTrue(MenuOptionsMgr.downloadTaxonomyFiles(Globals.getTaxonomyDataURL(), folder + Globals.getStrTaxonomyArchiveName()));
 			for (String name : new String[] { "nodes.dmp", "names.dmp", "division.dmp" })
 				assertArrayEquals(Files.readAllBytes(Paths.get(name)), Files.readAllBytes(Paths.get(folder + name)));
 		} finally {
 			standIn.destroy();
 			standIn.waitFor();
 		}
-		assertFalse(MenuOptionsMgr.downloadTaxonomyFiles(Globals.getTaxonomyDateURL(), temporaryFolder.getRoot() + Globals.sep + "taxdmp.zip"));
+		assertFalse(MenuOptionsMgr.downloadTaxonomyFiles(Globals.getTaxonomyDataURL(), temporaryFolder.getRoot() + Globals.sep + "taxdmp.zip"));
 		assertFalse(new File(temporaryFolder.getRoot(), "nodes.dmp").exists());
 	}
 

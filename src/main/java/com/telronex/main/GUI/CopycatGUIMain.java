@@ -394,7 +394,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 											      {
 											    	thisFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 											    	  
-											        return thisCopyCatInstance.computeStatisticOnSystematicDivisons();
+											        return thisCopyCatInstance.computeStatisticOnSystematicDivisions();
 											      }
 
 											      public void finished() 
@@ -1048,7 +1048,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 								// TAXONOMYFILEDIRECTORY value must already end with a path
 								// separator.
 								MenuOptionsMgr.doDownloadTaxonomyFiles(
-									Globals.getTaxonomyDateURL(), 
+									Globals.getTaxonomyDataURL(), 
 									thisCopyCatInstance.getCurrentProperties().getProperty("TAXONOMYFILEDIRECTORY") + Globals.getStrTaxonomyArchiveName());
 							}
 						});
