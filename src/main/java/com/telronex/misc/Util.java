@@ -157,9 +157,9 @@ public final class Util {
 			BufferedInputStream is = null;
 
 			String baseDir = new File(targetDir).getCanonicalPath();
-			Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zipfile.entries(); // FIXME Ugly cast here
+			Enumeration<? extends ZipEntry> e = zipfile.entries();
 			while (e.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
+				ZipEntry entry = e.nextElement();
 				System.out.println("Extracting: " + entry + " to " + targetDir);
 				// The entry name is appended directly to targetDir, so targetDir must end with a
 				// separator. Otherwise "out" plus "a.txt" resolves to the sibling "outa.txt",
@@ -181,8 +181,7 @@ public final class Util {
 				is = new BufferedInputStream(zipfile.getInputStream(entry));
 				int count;
 				byte[] data = new byte[BUFFER];
-				FileOutputStream fos = new FileOutputStream(outFile);
-				dest = new BufferedOutputStream(fos, BUFFER);
+				dest = new BufferedOutputStream(new FileOutputStream(outFile), BUFFER);
 				while ((count = is.read(data, 0, BUFFER)) != -1) {
 					dest.write(data, 0, count);
 				}
@@ -221,7 +220,7 @@ public final class Util {
 					entry = new ZipEntry(new File(args[i]).getName());
 					in = new FileInputStream(args[i]);
 					out.putNextEntry(entry);
-					while ((read = in.read(data, 0, 1024)) != -1)
+					while ((read = in.read(data, 0, data.length)) != -1)
 						out.write(data, 0, read);
 					out.closeEntry();
 					in.close();
