@@ -116,7 +116,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	private JComboBox cboTypeParaInput;
 	private JButton btnHostInputFileForParafitRun;
 	private JComboBox cboTypeHostInput;
-	private JButton jButton6;
+	private JButton btnAssoFileForParafitRun;
 	private JComboBox cboCorrectionMethod;
 	private JComboBox cboNumPermutations;
 	private JLabel jLabel4;
@@ -135,7 +135,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	private JCheckBox chkInvertebrates;
 	private JCheckBox chkBacteria;
 	private ButtonGroup buttonGroupRemovalOfTaxa;
-	private JComboBox jComboBox1;
+	private JComboBox cboCompressionRank;
 	private JRadioButton btnRadioDoCompressRank;
 	private JRadioButton btnRadioNoCompression;
 	private JButton btnGenerateTaxaLists;
@@ -567,12 +567,12 @@ public class CopycatGUIMain extends javax.swing.JFrame
 											// The Generate handler compares against the literal
 											// "genus", so renaming these items changes the
 											// compression level that gets sent.
-											ComboBoxModel jComboBox1Model = 
+											ComboBoxModel cboCompressionRankModel = 
 													new DefaultComboBoxModel(
 															new String[] { "genus", "family"});
-											jComboBox1 = new JComboBox();
-											jPanel14.add(jComboBox1, new CellConstraints("7, 1, 1, 1, default, default"));
-											jComboBox1.setModel(jComboBox1Model);
+											cboCompressionRank = new JComboBox();
+											jPanel14.add(cboCompressionRank, new CellConstraints("7, 1, 1, 1, default, default"));
+											cboCompressionRank.setModel(cboCompressionRankModel);
 										}
 									}
 									{
@@ -586,7 +586,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 										jPanel15.setSize(691, 40);
 										jPanel15.setOpaque(false);
 										{
-											jPanel15.add(getJTextField1());
+											jPanel15.add(getTxtBlacklistedTaxa());
 										}
 									}
 									{
@@ -639,10 +639,10 @@ public class CopycatGUIMain extends javax.swing.JFrame
 												       // compression is chosen.
 												       return thisCopyCatInstance.filterAssociationFile(
 												    		mnuItemStrictFiltering.getText().contains("(active)"),
-												    		(btnRadioNoCompression.isSelected() ? 0 : (jComboBox1.getSelectedItem().toString().equals("genus") ? 2 : 1)), /* compression level */
+												    		(btnRadioNoCompression.isSelected() ? 0 : (cboCompressionRank.getSelectedItem().toString().equals("genus") ? 2 : 1)), /* compression level */
 												    		selectedDivisions,
 												    		txtBlacklistedTaxa.getText().equals(BLACKLIST_PROMPT) ? new String[0] : txtBlacklistedTaxa.getText().split(" "),
-												    		jComboBox1.getSelectedItem().toString());
+												    		cboCompressionRank.getSelectedItem().toString());
 												      }
 
 												      public void finished() 
@@ -758,7 +758,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 									jPanel9.setBorder(BorderFactory.createTitledBorder("Step 3: Specification of Association File"));
 									jPanel9.setPreferredSize(new java.awt.Dimension(728, 63));
 									{
-										jPanel9.add(getJButton6(), new CellConstraints("3, 2, 1, 1, default, default"));
+										jPanel9.add(getBtnAssoFileForParafitRun(), new CellConstraints("3, 2, 1, 1, default, default"));
 									}
 								}
 								{
@@ -823,10 +823,10 @@ public class CopycatGUIMain extends javax.swing.JFrame
 								}
 								{
 									jPanelStep6 = new JPanel();
-									FormLayout jPanel5Layout = new FormLayout(
+									FormLayout jPanelStep6Layout = new FormLayout(
 											"max(p;5dlu), 60dlu, 88dlu, max(p;5dlu)", 
 											"max(p;5dlu), max(p;5dlu)");
-									jPanelStep6.setLayout(jPanel5Layout);
+									jPanelStep6.setLayout(jPanelStep6Layout);
 									// Step 6 takes column 0 of row 5, and step 7 is placed to its
 									// right from column 1.
 									jPanelTab2.add(jPanelStep6, new GridBagConstraints(
@@ -893,10 +893,10 @@ public class CopycatGUIMain extends javax.swing.JFrame
 								jPanel10.setBorder(BorderFactory.createTitledBorder("Step 1: Select the Parasite Distance File Used in the Parafit Run"));
 								jPanel10.setPreferredSize(new java.awt.Dimension(727, 60));
 								{
-									jPanel10.add(getJButton12());
+									jPanel10.add(getBtnParaSelectParafitEvaluation());
 								}
 								{
-									jPanel10.add(getJLabel6());
+									jPanel10.add(getLblParasiteDistFile());
 								}
 							}
 							{
@@ -922,7 +922,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 									jPanel11.add(getBtnHostSelectParafitEvaluation());
 								}
 								{
-									jPanel11.add(getJLabel7());
+									jPanel11.add(getLblHostDistFile());
 								}
 							}
 							{
@@ -947,10 +947,10 @@ public class CopycatGUIMain extends javax.swing.JFrame
 								jPanel12.setBorder(BorderFactory.createTitledBorder("Step 3: Select the File Containing the Parafit Results (i.e., 'HostPara.out')"));
 								jPanel12.setPreferredSize(new java.awt.Dimension(727, 76));
 								{
-									 jPanel12.add(getJButton14());
+									 jPanel12.add(getBtnParafitOutputForEval());
 								}
 								{
-									 jPanel12.add(getJLabel8());
+									 jPanel12.add(getLblParafitOutputFile());
 								}
 							}
 							{
@@ -1324,7 +1324,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 		return chkViruses;
 	}
 	
-	private JTextField getJTextField1() {
+	private JTextField getTxtBlacklistedTaxa() {
 		if(txtBlacklistedTaxa == null) {
 			txtBlacklistedTaxa = new JTextField();
 			// This prompt is real field content; while it stands unchanged, no taxa are removed.
@@ -1352,31 +1352,31 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	
 	private JComboBox getCboNumPermutations() {
 		if(cboNumPermutations == null) {
-			ComboBoxModel jComboBox2Model = 
+			ComboBoxModel cboNumPermutationsModel = 
 			        new DefaultComboBoxModel(
 			                new String[] { "99", "999", "9999", "99999", "999999" });
 			cboNumPermutations = new JComboBox();
-			cboNumPermutations.setModel(jComboBox2Model);
+			cboNumPermutations.setModel(cboNumPermutationsModel);
 		}
 		return cboNumPermutations;
 	}
 	
 	private JComboBox getCboCorrectionMethod() {
 		if(cboCorrectionMethod == null) {
-			ComboBoxModel jComboBox3Model = 
+			ComboBoxModel cboCorrectionMethodModel = 
 			        new DefaultComboBoxModel(
 			                new String[] { "3 (no correction)", "1 (Lingoes)", "2 (Cailliez)" });
 			cboCorrectionMethod = new JComboBox();
-			cboCorrectionMethod.setModel(jComboBox3Model);
+			cboCorrectionMethod.setModel(cboCorrectionMethodModel);
 		}
 		return cboCorrectionMethod;
 	}
 	
-	private JButton getJButton6() {
-		if(jButton6 == null) {
-			jButton6 = new JButton();
-			jButton6.setText("Select Association File ...");
-			jButton6.addActionListener(new ActionListener() {
+	private JButton getBtnAssoFileForParafitRun() {
+		if(btnAssoFileForParafitRun == null) {
+			btnAssoFileForParafitRun = new JButton();
+			btnAssoFileForParafitRun.setText("Select Association File ...");
+			btnAssoFileForParafitRun.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) 
 				{
 					// show dialog for selecting the corresponding association file
@@ -1402,16 +1402,16 @@ public class CopycatGUIMain extends javax.swing.JFrame
 				}
 			});
 		}
-		return jButton6;
+		return btnAssoFileForParafitRun;
 	}
 	
 	private JComboBox getCboTypeHostInput() {
 		if(cboTypeHostInput == null) {
-			ComboBoxModel jComboBox4Model = 
+			ComboBoxModel cboTypeHostInputModel = 
 			        new DefaultComboBoxModel(
 			                new String[] { "Create Distance Matrix From Host Taxa List", "Create Distance Matrix From Host Tree", "Use Already Existing Distance Matrix" });
 			cboTypeHostInput = new JComboBox();
-			cboTypeHostInput.setModel(jComboBox4Model);
+			cboTypeHostInput.setModel(cboTypeHostInputModel);
 		}
 		return cboTypeHostInput;
 	}
@@ -1452,11 +1452,11 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	
 	private JComboBox getCboTypeParaInput() {
 		if(cboTypeParaInput == null) {
-			ComboBoxModel jComboBox5Model = 
+			ComboBoxModel cboTypeParaInputModel = 
 			        new DefaultComboBoxModel(
 			                new String[] { "Create Distance Matrix From Parasite Taxa List", "Create Distance Matrix From Parasite Tree", "Use Already Existing Distance Matrix" });
 			cboTypeParaInput = new JComboBox();
-			cboTypeParaInput.setModel(jComboBox5Model);
+			cboTypeParaInput.setModel(cboTypeParaInputModel);
 		}
 		return cboTypeParaInput;
 	}
@@ -1691,10 +1691,10 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	private JPanel getJPanelStep7() {
 		if(jPanelStep7 == null) {
 			jPanelStep7 = new JPanel();
-			FormLayout jPanel18Layout = new FormLayout(
+			FormLayout jPanelStep7Layout = new FormLayout(
 				"max(p;5dlu), max(p;5dlu), 20dlu, max(p;5dlu)", 
 				"8dlu, max(p;5dlu)");
-			jPanelStep7.setLayout(jPanel18Layout);
+			jPanelStep7.setLayout(jPanelStep7Layout);
 			jPanelStep7.setBorder(BorderFactory.createTitledBorder(null, "Step 7: Analysis!", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
 			jPanelStep7.setSize(456, 79);
 			jPanelStep7.setPreferredSize(new java.awt.Dimension(456, 79));
@@ -1716,7 +1716,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 		return jLabel5;
 	}
 	
-	private JButton getJButton12() {
+	private JButton getBtnParaSelectParafitEvaluation() {
 		if(btnParaSelectParafitEvaluation == null) {
 			btnParaSelectParafitEvaluation = new JButton();
 			btnParaSelectParafitEvaluation.setText("Select File ...");
@@ -1773,7 +1773,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 		return btnHostSelectParafitEvaluation;
 	}
 	
-	private JLabel getJLabel6() {
+	private JLabel getLblParasiteDistFile() {
 		if(lblParasiteDistFile == null) {
 			lblParasiteDistFile = new JLabel();
 			// The "..." text stays until a file is chosen or a run succeeds, and it is passed as a
@@ -1783,7 +1783,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 		return lblParasiteDistFile;
 	}
 	
-	private JLabel getJLabel7() {
+	private JLabel getLblHostDistFile() {
 		if(lblHostDistFile == null) {
 			lblHostDistFile = new JLabel();
 			lblHostDistFile.setText("...");
@@ -1791,7 +1791,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 		return lblHostDistFile;
 	}
 	
-	private JLabel getJLabel8() {
+	private JLabel getLblParafitOutputFile() {
 		if(lblParafitOutputFile == null) {
 			lblParafitOutputFile = new JLabel();
 			lblParafitOutputFile.setText("...");
@@ -1847,7 +1847,7 @@ public class CopycatGUIMain extends javax.swing.JFrame
 		return btnEvaluateParafitResults;
 	}
 	
-	private JButton getJButton14() {
+	private JButton getBtnParafitOutputForEval() {
 		if(btnParafitOutputForEval == null) {
 			btnParafitOutputForEval = new JButton();
 			btnParafitOutputForEval.setText("Select File ...");
@@ -1910,22 +1910,22 @@ public class CopycatGUIMain extends javax.swing.JFrame
 	
 	private JComboBox getCboAxPcoords() {
 		if(cboAxPcoords == null) {
-			ComboBoxModel jComboBox6Model = 
+			ComboBoxModel cboAxPcoordsModel = 
 			        new DefaultComboBoxModel(
 			                new String[] { "None Available" });
 			cboAxPcoords = new JComboBox();
-			cboAxPcoords.setModel(jComboBox6Model);
+			cboAxPcoords.setModel(cboAxPcoordsModel);
 		}
 		return cboAxPcoords;
 	}
 	
 	private JComboBox getCboAxParafit() {
 		if(cboAxParafit == null) {
-			ComboBoxModel jComboBox7Model = 
+			ComboBoxModel cboAxParafitModel = 
 			        new DefaultComboBoxModel(
 			                new String[] { "None Available" });
 			cboAxParafit = new JComboBox();
-			cboAxParafit.setModel(jComboBox7Model);
+			cboAxParafit.setModel(cboAxParafitModel);
 		}
 		return cboAxParafit;
 	}
